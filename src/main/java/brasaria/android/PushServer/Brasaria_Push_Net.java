@@ -386,7 +386,7 @@ public class Brasaria_Push_Net {
 			props.load(in);
 
 			serviceId = getPropertyString(props, "serviceId");
-			channelId = Brasaria_Statics.getChannel(mContext);
+			channelId = Brasaria_PushServer_Statics.getChannel(mContext);
 			if (Brasaria_Statics.IsNull(channelId)) {
 				channelId = getPropertyString(props, "channelId");
 			}

@@ -5,6 +5,7 @@ import android.content.Context;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import brasaria.android.PushServer.Brasaria_PushServer_Statics;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
@@ -63,7 +64,7 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net {
 			try {
 				req.put("service", LOGINFLAG_Service_Login_Quick);
 				req.put("sessionId", Brasaria_Entry_Model.getInstance().netInitData.getSessionId());
-				req.put("activateTokenId", Brasaria_Statics.getNotNull(Brasaria_Entry_Model.getInstance().netInitData.getActivateTokenId()));
+				req.put("activateTokenId", Brasaria_PushServer_Statics.getNotNull(Brasaria_Entry_Model.getInstance().netInitData.getActivateTokenId()));
 				req.put("deviceId", mDeviceId);
 			} catch (JSONException e) {
 				e.printStackTrace();
