@@ -415,10 +415,8 @@ public class Brasaria_PushServer_Statics {
                     String name = filename[i].trim();
                     if (name.startsWith("0")) {
                         if (name.contains("0-brasaria-")) {
-                            // substring(12) always drops the first 12 characters of the asset
-                            // name, whatever comes after "0-brasaria-". For example,
-                            // "0-brasaria-ab123" gives "123".
-                            channelId = name.substring(12);
+                            // What follows "0-brasaria-" is the channel: "0-brasaria-123" gives "123".
+                            channelId = name.substring("0-brasaria-".length());
                             Logs.i(Push_LogTag, "getChannel, channelId == "+channelId+", i == "+i);
                             break;
                         }
