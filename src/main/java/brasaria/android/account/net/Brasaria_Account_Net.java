@@ -49,7 +49,7 @@ public class Brasaria_Account_Net{
 	
 	protected boolean Response(String data){
 		Logs.i("info", "Response 1");
-		if(data != null && data.length() > 0 || mCallback == null){
+		if(data != null && data.length() > 0){
 			try {
 				JSONObject res = new JSONObject(data);
 				message = res.getString("errorDesc");
@@ -81,7 +81,7 @@ public class Brasaria_Account_Net{
 					mCallback.Fail(-6, Brasaria_GetResId.GetString(mContext, "brasaria_http_error_nodata"));
 				}
 			}
-		}else{
+		}else if(mCallback != null){
 			mCallback.Fail(-3, Brasaria_GetResId.GetString(mContext, "brasaria_http_error_nodata"));
 		}
 		return false;

@@ -15,7 +15,7 @@ import brasaria.tools.android.logs.Logs;
 public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net {
 
 	private static final String LOGINFLAG_Service_Login_Quick = "palm.platform.ucenter.speedyLogin";
-	private static Login_Quick_Net_callback mLogin_Net_callback;
+	private Login_Quick_Net_callback mLogin_Net_callback;
 
 	/** QuickLogin 回调使用的 **/
 	public interface Login_Quick_Net_callback {
@@ -48,7 +48,9 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net {
 				@Override
 				public void Fail(int code, String msg) {
 					Logs.i("info", "Brasaria_Account_Net_CreateRandomDeviceId Response msg = " + msg.toString());
-					mCallback.Fail(-6, msg);
+					if (mCallback != null) {
+						mCallback.Fail(-6, msg);
+					}
 				}
 			}).CreateRandomDeviceId();
 		}

@@ -7,6 +7,10 @@ import android.app.Dialog;
 import android.os.AsyncTask;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,6 +50,19 @@ public class AccountErrorsTest extends StandInTestBase {
 
 		assertEquals(Integer.valueOf(-3), result.failCode);
 		assertEquals(activity.getString(R.string.brasaria_http_error_nodata), result.message);
+	}
+
+	@Test
+	public void noServerWithoutCallbackCrashesNothing() throws Exception {
+		server.stop();
+		List<String> answers = new ArrayList<String>();
+		Brasaria_Account_Net_Login_Quick login = new Brasaria_Account_Net_Login_Quick(activity, null);
+		login.setLogin_Net_callback(answers::add);
+		login.Login_Quick(null);
+		login.Login_Quick("device-1");
+		waitFor(() -> !answers.isEmpty());
+
+		assertEquals(Collections.singletonList(null), answers);
 	}
 
 	@Test

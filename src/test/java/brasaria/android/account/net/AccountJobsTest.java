@@ -91,16 +91,17 @@ public class AccountJobsTest extends StandInTestBase {
 		AccountResult result = new AccountResult();
 		Brasaria_Account_Net_Login_Quick login = new Brasaria_Account_Net_Login_Quick(activity, result);
 		login.setLogin_Net_callback(answers::add);
-		try {
-			login.Login_Quick("device-2");
-			waitFor(() -> !answers.isEmpty());
-		} finally {
-			login.setLogin_Net_callback(null);
-		}
+		login.Login_Quick("device-2");
+		waitFor(() -> !answers.isEmpty());
 
 		JSONObject answer = new JSONObject(answers.get(0));
 		assertEquals("1", answer.getString("status"));
 		assertEquals("speedyRegister", answer.getJSONObject("data").getString("loginType"));
 		assertFalse(result.heard());
+
+		// the hook is that instance's own: a later login on another screen completes through its callback
+		AccountResult later = login("device-3");
+		assertTrue(later.success);
+		assertEquals(1, answers.size());
 	}
 }
