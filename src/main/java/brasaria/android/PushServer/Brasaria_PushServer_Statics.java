@@ -173,6 +173,7 @@ public class Brasaria_PushServer_Statics {
 			InputStream in = new BufferedInputStream(con.getAssets().open(
 			        "brasaria.cfg"));
             props.load(in);
+            in.close();
             val=getPropertyString(props, key);
         } catch (Exception e) {
             e.printStackTrace();
@@ -242,6 +243,8 @@ public class Brasaria_PushServer_Statics {
     				break;
     			}
     		}
+			input.close();
+			pp.destroy();
 		} catch (Exception e) {			
 			e.printStackTrace();				
 			Log.i("msg", "getMacAddress from wlan0, Exception ex == "+e);

@@ -384,6 +384,7 @@ public class Brasaria_Push_Net {
 			InputStream in = new BufferedInputStream(mContext.getAssets()
 					.open("brasaria.cfg"));
 			props.load(in);
+			in.close();
 
 			serviceId = getPropertyString(props, "serviceId");
 			channelId = Brasaria_PushServer_Statics.getChannel(mContext);
