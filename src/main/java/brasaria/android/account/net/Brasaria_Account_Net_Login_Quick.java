@@ -32,10 +32,10 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net {
 	}
 
 	// ＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝ 快速登陆 ＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝＝
-	public void Login_Quick(String mDeviceId) {
+	public void Login_Quick(String deviceId) {
 		// 已有设备ID则直接登录
-		if (!Brasaria_Statics.IsNull(mDeviceId)) {
-			Login_Quick_net(mDeviceId);
+		if (!Brasaria_Statics.IsNull(deviceId)) {
+			Login_Quick_net(deviceId);
 		} else {
 			// 调用接口 创建一个设备ID 然后本地保存一下 下次登陆直接就读取本地保存的那个
 			new Brasaria_Account_Net_CreateRandomDeviceId(mContext, new Account_Net_callback() {
@@ -47,7 +47,7 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net {
 
 				@Override
 				public void Fail(int code, String msg) {
-					Logs.i("info", "Brasaria_Account_Net_CreateRandomDeviceId Response msg = " + msg.toString());
+					Logs.i("info", "Brasaria_Account_Net_CreateRandomDeviceId Response msg = " + msg);
 					if (mCallback != null) {
 						mCallback.Fail(-6, msg);
 					}
@@ -56,9 +56,9 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net {
 		}
 	}
 
-	public void Login_Quick_net(String mDeviceId) {
+	public void Login_Quick_net(String deviceId) {
 		Url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url();
-		RandomDeviceId = mDeviceId;
+		RandomDeviceId = deviceId;
 		if (IsUrl()) {
 			message = mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_dialog_login_login_fail", "string"));
 
@@ -67,7 +67,7 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net {
 				req.put("service", LOGINFLAG_Service_Login_Quick);
 				req.put("sessionId", Brasaria_Entry_Model.getInstance().netInitData.getSessionId());
 				req.put("activateTokenId", Brasaria_PushServer_Statics.getNotNull(Brasaria_Entry_Model.getInstance().netInitData.getActivateTokenId()));
-				req.put("deviceId", mDeviceId);
+				req.put("deviceId", deviceId);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -87,8 +87,7 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net {
 				try {
 					JSONObject res = new JSONObject(data);
 					JSONObject jsondata = res.getJSONObject("data");
-					jsondata.getString("loginType");
-					String tokenId = jsondata.getString("userId");
+					String userId = jsondata.getString("userId");
 					String logintype = jsondata.getString("loginType");
 
 					SaveQuickUserToSDcar(logintype, RandomDeviceId);
@@ -112,7 +111,7 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net {
 							Brasaria_Statistics_Entry.getInstance().sendAccountLogin();
 						}
 					}
-					mCallback.Success(tokenId, res);
+					mCallback.Success(userId, res);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Logs.i("info", "Brasaria_Account_Net Response e = " + e.toString());
@@ -123,11 +122,11 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net {
 		return true;
 	}
 
-	private void SaveQuickUserToSDcar(String logintype, String username) {
+	private void SaveQuickUserToSDcar(String logintype, String deviceId) {
 		if (logintype != null && logintype.equals("speedyRegister")) { // 快速登陆才记录
 			JSONObject json = new JSONObject();
 			try {
-				json.put("RandomDeviceId", username);
+				json.put("RandomDeviceId", deviceId);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -190,9 +189,9 @@ public class Brasaria_Account_Net_Login_Quick extends Brasaria_Account_Net {
 	/**
 	 * 快速登陆本地保存！
 	 */
-	private static void UpdateQuickUserToSDcar(Context context, String username) {
-		if (!Brasaria_Statics.SaveDataToSD(username.getBytes(), "ImplicitLogon_newver")) {
-			Brasaria_Statics.SaveDataToPhone(context, username.getBytes(), "ImplicitLogon_newver");
+	private static void UpdateQuickUserToSDcar(Context context, String userdata) {
+		if (!Brasaria_Statics.SaveDataToSD(userdata.getBytes(), "ImplicitLogon_newver")) {
+			Brasaria_Statics.SaveDataToPhone(context, userdata.getBytes(), "ImplicitLogon_newver");
 		}
 	}
 }
