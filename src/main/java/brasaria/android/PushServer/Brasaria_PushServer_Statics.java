@@ -129,24 +129,23 @@ public class Brasaria_PushServer_Statics {
 		char finalValue[]=new char[j*2];
 		int index=0;
 		for(int i=0;i<j;i++){
-			final byte encool=encodedValue[i];
+			final byte digestByte=encodedValue[i];
 			// A byte is sign-extended when shifted, so the mask keeps only 0 to 15. For example,
 			// byte 0xA5 (-91) shifted right by 4 is -6, and masked it is 10, giving 'a'. The low
 			// nibble gives '5'. The 16-byte MD5 digest becomes 32 lowercase hex characters.
-			finalValue[index++]=hexDigits[encool>>4&0xf];//取字节中高4位的数字转换
-			finalValue[index++]=hexDigits[encool&0xf];//取字节中低4位的数字转换
+			finalValue[index++]=hexDigits[digestByte>>4&0xf];//取字节中高4位的数字转换
+			finalValue[index++]=hexDigits[digestByte&0xf];//取字节中低4位的数字转换
 		}
 		return new String(finalValue);
 	}
 	
 	private static String getPropertyString(Properties properties,String key) {
-		final String value =properties.getProperty(key);
-		String ret =value;
+		String ret =properties.getProperty(key);
 		try {
 			// Properties.load(InputStream) reads the file as ISO-8859-1, so the value is turned
 			// back into those bytes and decoded as UTF-8 to recover non-Latin text. A missing key
 			// gives a null value, which throws here and is caught, so null is returned.
-			ret=new String(value.getBytes("ISO-8859-1"),"UTF-8");
+			ret=new String(ret.getBytes("ISO-8859-1"),"UTF-8");
 		}catch(Exception e){
 			
 		}
@@ -226,7 +225,7 @@ public class Brasaria_PushServer_Statics {
 	@SuppressLint("DefaultLocale")
 	private static String getMacAddress() {
 		String result = null;
-		String Mac = "";
+		String line = "";
 			
 		// 第一种方式，读取 wlan0 地址
 		try {
@@ -236,10 +235,10 @@ public class Brasaria_PushServer_Statics {
 			LineNumberReader input = new LineNumberReader(ir);
 			// Only the first line of the command output is used. If there is no output, result
 			// stays null and the eth0 file is tried next.
-			while (Mac != null) {
-    			Mac = input.readLine();
-    			if (Mac != null) {
-    				result = Mac.trim();// 去空格
+			while (line != null) {
+    			line = input.readLine();
+    			if (line != null) {
+    				result = line.trim();// 去空格
     				break;
     			}
     		}
@@ -354,7 +353,7 @@ public class Brasaria_PushServer_Statics {
 		}
 		
 		// Any type other than PushLogType_push, not only PushLogType_click, is tagged as a click.
-		if(type==Brasaria_PushServer_Statics.PushLogType_push){
+		if(type==PushLogType_push){
 			// 推送日志
 			tag="msg-push";
 		}else{
@@ -390,8 +389,8 @@ public class Brasaria_PushServer_Statics {
 	      return false;
 	    }
 	    for (int i = 0; i < myList.size(); i++) {
-	      String mName = myList.get(i).service.getClassName().toString();
-	      if (mName.equals(serviceName)) {
+	      String name = myList.get(i).service.getClassName();
+	      if (name.equals(serviceName)) {
 	        isWork = true;
 	        break;
 	      }

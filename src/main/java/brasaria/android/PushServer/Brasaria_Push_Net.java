@@ -56,7 +56,7 @@ public class Brasaria_Push_Net {
 		}
 		if (Brasaria_Statics.IsNull(Url)) {
 			Url = Brasaria_PushServer_Statics.parseLocalData(mContext,
-					"initPushUrl");
+					Brasaria_PushServer_Statics.PushNetUrl);
 		}
 	}
 
@@ -113,14 +113,14 @@ public class Brasaria_Push_Net {
 			Brasaria_Go_Http go_http = new Brasaria_Go_Http(mContext);
 			if (Brasaria_PushServer_Statics.IsNull(Url)) {
 				Url = Brasaria_PushServer_Statics.parseLocalData(mContext,
-						"initPushUrl");
+						Brasaria_PushServer_Statics.PushNetUrl);
 			}
 			Brasaria_Statics.Brasaria_kkey = "CHANGEME";
 			Brasaria_Statics.UpdateSecretKey();
-			String key = DK_CreateSecret.EncryptByDESFromStringKey(req,
+			String body = DK_CreateSecret.EncryptByDESFromStringKey(req,
 					Brasaria_Statics.SecretKey);
 			Logs.i("info", "GetData  push pid = " + android.os.Process.myPid());
-			String res_tem = go_http.Get_HttpString(Url, key
+			String res_tem = go_http.Get_HttpString(Url, body
 					+ Brasaria_Statics.SecretDK, false, true, getHeader(), 0);
 
 			if (res_tem != null) {
@@ -153,7 +153,7 @@ public class Brasaria_Push_Net {
 		String GameResVersion = sharedPreferences.getString("gameres_version",
 				"-");
 		String SourceInfo = StringTransformation(Brasaria_Statics.mMapPhoneInfo
-				.get("p_info_mac")) + "|"
+				.get(Brasaria_PushServer_Statics.mPhoneInfo_MAC)) + "|"
 				+ // MAC
 				"-" + "|" +
 				"-" + "|" +
@@ -246,11 +246,11 @@ public class Brasaria_Push_Net {
 				Brasaria_PushServer_DK_GetPhoneInfo.getInstance(mContext)
 						.getPhoneIMSI());
 		if (mac == null || mac.equals("")) {
-			Brasaria_Statics.mMapPhoneInfo.put("p_info_mac",
+			Brasaria_Statics.mMapPhoneInfo.put(Brasaria_PushServer_Statics.mPhoneInfo_MAC,
 					Brasaria_PushServer_DK_GetPhoneInfo.getInstance(mContext)
 							.getPhoneMAC());
 		} else {
-			Brasaria_Statics.mMapPhoneInfo.put("p_info_mac", mac);
+			Brasaria_Statics.mMapPhoneInfo.put(Brasaria_PushServer_Statics.mPhoneInfo_MAC, mac);
 		}
 		Brasaria_Statics.mMapPhoneInfo.put("p_info_brand",
 				Brasaria_PushServer_DK_GetPhoneInfo.getInstance(mContext)
@@ -311,14 +311,14 @@ public class Brasaria_Push_Net {
 						.get("p_info_brand"));
 		map.put("oUa", oUa);
 
-		String version = getHeaderValue(Brasaria_Statics.SDKVER) + "|" + "" +
+		String version = getHeaderValue(Brasaria_Statics.SDKVER) + "|" +
 				getHeaderValue(GameVersion) + "|" + getHeaderValue(GameResVersion); // SDK版本|游戏版本|游戏资源版本
 
 		map.put("version", version);
 		map.put("oService", getHeaderValue(serviceId));
 		map.put("oChannel", getHeaderValue(channelId));
 		String device = getHeaderValue(Brasaria_Statics.mMapPhoneInfo
-				.get("p_info_mac"))
+				.get(Brasaria_PushServer_Statics.mPhoneInfo_MAC))
 				+ "|"
 				+ // MAC
 				"0" + "|" +
@@ -363,8 +363,6 @@ public class Brasaria_Push_Net {
 		} else {
 			map.put("sessionId", getHeaderValue(init_sessionId));
 		}
-		map.put("User-Agent", getHeaderValue(Brasaria_Statics.mMapPhoneInfo
-				.get("p_info_ua")));
 		map.put("User-Agent", getHeaderValue(Brasaria_Statics.mMapPhoneInfo
 				.get("p_info_ua")));
 		map.put("deviceUniqueId", getHeaderValue(Brasaria_Account_Net_Login_Quick.GetUserRandomDeviceId(mContext)));
