@@ -20,7 +20,7 @@ import brasaria.android.info.UserInfo;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_Statics;
 
-public class AccountJobsTest extends StandInTestBase {
+public class QuickLoginTest extends StandInTestBase {
 
 	private List<String> gameLogTags() throws Exception {
 		List<String> tags = new ArrayList<String>();

@@ -17,7 +17,7 @@ import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.stubs.StandInServer;
 
-public class PushJobsTest extends StandInTestBase {
+public class PushPollAndLogTest extends StandInTestBase {
 
 	private final List<JSONObject> successes = new ArrayList<JSONObject>();
 	private int fails;
